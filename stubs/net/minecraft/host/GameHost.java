@@ -309,8 +309,12 @@ public final class GameHost {
     }
 
     public void leave() {
-        ServerPlayer player = current;
-        player.connection.connection.disconnect(Component.literal("Disconnected"));
+        disconnect(current, "Disconnected");
+        current = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().getFirst();
+    }
+
+    private void disconnect(ServerPlayer player, String reason) {
+        player.connection.connection.disconnect(Component.literal(reason));
         ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(player.connection, server));
         server.getPlayerList().getPlayers().remove(player);
         if (player.connection.connection.runsClient) {
@@ -319,7 +323,6 @@ public final class GameHost {
             Minecraft.getInstance().level = null;
         }
         log(player.getName() + " left the game");
-        current = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().getFirst();
     }
 
     public void tick(int ticks) {
@@ -524,6 +527,7 @@ public final class GameHost {
 
     public void stop() throws IOException {
         ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.onServerStopping(server));
+        List.copyOf(server.getPlayerList().getPlayers()).forEach(player -> disconnect(player, "Server closed"));
         server.saveAll();
         log("Stopped the server and saved the world");
     }
