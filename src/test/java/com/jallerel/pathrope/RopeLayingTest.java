@@ -183,10 +183,10 @@ class RopeLayingTest extends HostTest {
 
         run("tp 0.5 64 0.5", "give pathrope:red_path_rope 1", "use 0 63 0", "walk 3 0.5", "sneak on", "give air", "use 3 63 0", "sneak off",
                 "give pathrope:blue_path_rope 1", "use 3 64 0", "give air", "use 0 64 0");
-        // The inventory takes red in the hand, and blue, with no room left, drops at the peg.
-        assertEquals(ModItems.item(RopeColor.RED).get(), hand().getItem());
+        // Colours go in RopeColor order: blue takes the hand, and red, with no room left, drops at the peg.
+        assertEquals(ModItems.item(RopeColor.BLUE).get(), hand().getItem());
         ItemEntity dropped = (ItemEntity) host.server.overworld().entities().getFirst();
-        assertEquals(ModItems.item(RopeColor.BLUE).get(), dropped.getItem().getItem());
+        assertEquals(ModItems.item(RopeColor.RED).get(), dropped.getItem().getItem());
         assertEquals(new Vec3(0.5D, 64.25D, 0.5D), dropped.position());
     }
 
