@@ -106,7 +106,7 @@ public final class GameHost {
     private String clientName;
     private ServerPlayer current;
 
-    public GameHost(Path gameDir, Consumer<String> out) {
+    public GameHost(Path gameDir, Consumer<String> out) throws IOException, ClassNotFoundException {
         this.out = out;
         FabricLoader.getInstance().setGameDir(gameDir);
         bootstrap();
@@ -532,7 +532,7 @@ public final class GameHost {
         log("Stopped the server and saved the world");
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, ClassNotFoundException {
         GameHost host = new GameHost(Path.of(args.length > 0 ? args[0] : "run"), System.out::println);
         host.join("Alice", true);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -18,10 +18,10 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Consumer<String> log;
 
-    public MinecraftServer(Path worldFolder, Consumer<String> log) {
+    public MinecraftServer(Path worldFolder, Consumer<String> log) throws IOException, ClassNotFoundException {
         this.log = log;
         for (ResourceKey<Level> key : new ResourceKey[] {Level.OVERWORLD, Level.NETHER}) {
-            levels.put(key, new ServerLevel(this, key, worldFolder.resolve(key.identifier().getPath()).resolve("data")));
+            levels.put(key, new ServerLevel(this, key, worldFolder.resolve(key.identifier().getPath())));
         }
     }
 
@@ -43,7 +43,7 @@ public class MinecraftServer {
 
     public void saveAll() throws IOException {
         for (ServerLevel level : levels.values()) {
-            level.getDataStorage().saveAll();
+            level.save();
         }
     }
 

@@ -1,10 +1,15 @@
 // Stand-in for Minecraft's ServerLevel.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -16,17 +21,36 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final List<Entity> entities = new ArrayList<>();
+    private final Path blocksFile;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) throws IOException, ClassNotFoundException {
         super(dimension, new HashMap<>());
         this.server = server;
-        this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+        this.blocksFile = folder.resolve("blocks.dat");
+        if (Files.exists(blocksFile)) {
+            try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(blocksFile))) {
+                ((Map<?, ?>) in.readObject()).forEach((pos, state) -> blocks().put(BlockPos.of((Long) pos), BlockState.parse((String) state)));
+            }
+        }
+    }
+
+    // Placed blocks are kept beside the saved data, as the game keeps its chunks.
+    public void save() throws IOException {
+        dataStorage.saveAll();
+        Map<Long, String> saved = new HashMap<>();
+        blocks().forEach((pos, state) -> saved.put(pos.asLong(), state.toString()));
+        Files.createDirectories(blocksFile.getParent());
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(blocksFile))) {
+            out.writeObject(saved);
+        }
     }
 
     public MinecraftServer getServer() {

@@ -29,7 +29,7 @@ abstract class HostTest {
     GameHost host;
 
     @BeforeEach
-    void startHost() throws IOException {
+    void startHost() throws Exception {
         host = new GameHost(dir, line -> { });
         commonConfig("{}");
         host.join("Alice", true);

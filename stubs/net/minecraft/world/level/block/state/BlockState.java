@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -64,6 +65,26 @@ public final class BlockState {
         }
         var box = shape.box();
         return box.maxY() >= 1.0D && box.minX() <= 0.0D && box.minZ() <= 0.0D && box.maxX() >= 1.0D && box.maxZ() >= 1.0D;
+    }
+
+    // Reads the form toString writes, such as pathrope:rope_peg[color=red].
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static BlockState parse(String text) {
+        int bracket = text.indexOf('[');
+        BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse(bracket < 0 ? text : text.substring(0, bracket))).defaultBlockState();
+        if (bracket >= 0) {
+            for (String pair : text.substring(bracket + 1, text.length() - 1).split(",")) {
+                String[] entry = pair.split("=");
+                for (Property property : state.values.keySet()) {
+                    for (Object value : property.getPossibleValues()) {
+                        if (property.getName().equals(entry[0]) && property.getName((Comparable) value).equals(entry[1])) {
+                            state = state.setValue(property, (Comparable) value);
+                        }
+                    }
+                }
+            }
+        }
+        return state;
     }
 
     @Override
