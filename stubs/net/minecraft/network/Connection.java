@@ -27,10 +27,6 @@ public final class Connection {
         return disconnectReason == null;
     }
 
-    public Component disconnectReason() {
-        return disconnectReason;
-    }
-
     public void disconnect(Component reason) {
         if (disconnectReason == null) {
             disconnectReason = reason;

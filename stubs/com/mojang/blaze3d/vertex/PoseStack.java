@@ -31,10 +31,6 @@ public class PoseStack {
         return poses.getLast();
     }
 
-    public boolean isEmpty() {
-        return poses.size() == 1;
-    }
-
     public void translate(double x, double y, double z) {
         last().pose.translate((float) x, (float) y, (float) z);
     }
@@ -59,10 +55,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

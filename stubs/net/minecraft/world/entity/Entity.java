@@ -46,16 +46,8 @@ public abstract class Entity {
         this.position = position;
     }
 
-    public double getX() {
-        return position.x;
-    }
-
     public double getY() {
         return position.y;
-    }
-
-    public double getZ() {
-        return position.z;
     }
 
     public double distanceToSqr(Vec3 point) {

@@ -37,7 +37,7 @@ public final class CreativeModeTab {
     }
 
     public enum Row {
-        TOP, BOTTOM
+        TOP
     }
 
     public static final class ItemDisplayParameters {

@@ -9,7 +9,7 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
 
     public BlockHitResult(Type type, Vec3 location, Direction direction, BlockPos blockPos) {
-        super(type, location);
+        super(type);
         this.direction = direction;
         this.blockPos = blockPos;
     }
