@@ -74,8 +74,8 @@ public abstract class Level {
     public boolean isLoaded(BlockPos pos) {
         int chunkX = pos.getX() >> 4;
         int chunkZ = pos.getZ() >> 4;
-        return chunkLoaders().stream().anyMatch(player -> Math.abs((BlockPos.containing(player.position()).getX() >> 4) - chunkX) <= LOADED_CHUNK_RADIUS
-                && Math.abs((BlockPos.containing(player.position()).getZ() >> 4) - chunkZ) <= LOADED_CHUNK_RADIUS);
+        return chunkLoaders().stream().map(player -> BlockPos.containing(player.position())).anyMatch(at ->
+                Math.abs((at.getX() >> 4) - chunkX) <= LOADED_CHUNK_RADIUS && Math.abs((at.getZ() >> 4) - chunkZ) <= LOADED_CHUNK_RADIUS);
     }
 
     public boolean hasChunkAt(BlockPos pos) {

@@ -20,12 +20,15 @@ public final class RopePegEvents {
     public static void register() {
         // Only the server handles pegs; a hand holding anything falls through to the item's use.
         UseBlockCallback.EVENT.register((player, level, hand, hitResult) -> {
-            BlockPos pos = hitResult.getBlockPos();
-            if (!(player instanceof ServerPlayer serverPlayer) || !player.getItemInHand(hand).isEmpty()
-                    || !(RopeManager.isAnchor(serverPlayer.level(), pos) || RopeManager.isEndpoint(serverPlayer.level(), pos))) {
+            if (!(player instanceof ServerPlayer serverPlayer) || !player.getItemInHand(hand).isEmpty()) {
                 return InteractionResult.PASS;
             }
-            return RopeManager.interactPeg(serverPlayer, pos, RopeManager.isEndpoint(serverPlayer.level(), pos));
+            BlockPos pos = hitResult.getBlockPos();
+            boolean endpoint = RopeManager.isEndpoint(serverPlayer.level(), pos);
+            if (!endpoint && !RopeManager.isAnchor(serverPlayer.level(), pos)) {
+                return InteractionResult.PASS;
+            }
+            return RopeManager.interactPeg(serverPlayer, pos, endpoint);
         });
         PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, blockEntity) -> !(level instanceof ServerLevel serverLevel)
                 || !state.is(ModBlocks.ROPE_PEG.get()) || RopeManager.mayBreakPeg(serverLevel, pos, player));

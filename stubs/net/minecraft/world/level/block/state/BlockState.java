@@ -60,11 +60,13 @@ public final class BlockState {
     // A face is sturdy when the collision box covers it whole.
     public boolean isFaceSturdy(Level level, BlockPos pos, Direction face) {
         VoxelShape shape = getCollisionShape(level, pos);
-        if (shape.isEmpty() || face != Direction.UP) {
-            return !shape.isEmpty() && shape.box().equals(VoxelShape.BLOCK.box());
+        if (shape.isEmpty()) {
+            return false;
         }
         var box = shape.box();
-        return box.maxY() >= 1.0D && box.minX() <= 0.0D && box.minZ() <= 0.0D && box.maxX() >= 1.0D && box.maxZ() >= 1.0D;
+        return face == Direction.UP
+                ? box.maxY() >= 1.0D && box.minX() <= 0.0D && box.minZ() <= 0.0D && box.maxX() >= 1.0D && box.maxZ() >= 1.0D
+                : box.equals(VoxelShape.BLOCK.box());
     }
 
     // Reads the form toString writes, such as pathrope:rope_peg[color=red].
