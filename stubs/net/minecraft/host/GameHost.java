@@ -87,6 +87,7 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -123,6 +124,8 @@ public final class GameHost {
             return;
         }
         bootstrapped = true;
+        // The game registers its own blocks before any mod, and so before any level is read.
+        Block air = Blocks.AIR;
         try (InputStreamReader reader = new InputStreamReader(GameHost.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
             JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
             for (Object main : instances(entrypoints.getAsJsonArray("main"))) {
