@@ -24,7 +24,7 @@ public final class CommandDispatcher<S> {
         Map<String, Object> arguments = new HashMap<>();
         CommandNode<S> node = root;
         for (int i = 0; i < words.length; i++) {
-            node = child(node, words[i], source, arguments, input, i == words.length - 1);
+            node = child(node, words[i], source, arguments);
             if (node == null) {
                 throw new CommandSyntaxException("Unknown or incomplete command, see below for error\n" + input + "<--[HERE]");
             }
@@ -35,7 +35,7 @@ public final class CommandDispatcher<S> {
         return node.command.run(new CommandContext<>(source, arguments));
     }
 
-    private CommandNode<S> child(CommandNode<S> node, String word, S source, Map<String, Object> arguments, String input, boolean last) throws CommandSyntaxException {
+    private CommandNode<S> child(CommandNode<S> node, String word, S source, Map<String, Object> arguments) throws CommandSyntaxException {
         List<CommandNode<S>> visible = node.children.stream().filter(child -> child.requirement.test(source)).toList();
         for (CommandNode<S> child : visible) {
             if (child.argument == null && child.name.equals(word)) {

@@ -162,10 +162,6 @@ public final class GameHost {
         out.accept(line);
     }
 
-    public ServerPlayer player() {
-        return current;
-    }
-
     public ServerPlayer player(String name) {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.getName().equals(name)).findFirst().orElse(null);
     }
@@ -256,7 +252,7 @@ public final class GameHost {
                 new ServerConfigurationNetworking.Context(listener, toClient)), connection);
         if (connection.modded) {
             ClientConfigurationNetworking.setSender(toServer[0]);
-            ClientConfigurationConnectionEvents.START.listeners().forEach(start -> start.onConfigurationStart(new ClientConfigurationPacketListenerImpl(connection), Minecraft.getInstance()));
+            ClientConfigurationConnectionEvents.START.listeners().forEach(start -> start.onConfigurationStart(new ClientConfigurationPacketListenerImpl(), Minecraft.getInstance()));
         }
         for (var configure : ServerConfigurationConnectionEvents.CONFIGURE.listeners()) {
             if (connection.isConnected()) {
@@ -321,7 +317,7 @@ public final class GameHost {
         ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(player.connection, server));
         server.getPlayerList().getPlayers().remove(player);
         if (player.connection.connection.runsClient) {
-            ClientPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(new ClientPacketListener(player.connection.connection), Minecraft.getInstance()));
+            ClientPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(new ClientPacketListener(), Minecraft.getInstance()));
             Minecraft.getInstance().player = null;
             Minecraft.getInstance().level = null;
         }

@@ -78,19 +78,4 @@ public final class CompoundTag implements Tag {
     public ListTag getListOrEmpty(String key) {
         return tags.get(key) instanceof ListTag list ? list : new ListTag();
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CompoundTag compound && compound.tags.equals(tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tags.toString();
-    }
 }

@@ -2,8 +2,8 @@
 package net.minecraft.sounds;
 
 public final class SoundEvents {
-    public static final SoundEvent LEAD_BREAK = new SoundEvent("entity.lead.break");
-    public static final SoundEvent LEAD_TIED = new SoundEvent("entity.lead.tied");
+    public static final SoundEvent LEAD_BREAK = new SoundEvent();
+    public static final SoundEvent LEAD_TIED = new SoundEvent();
 
     private SoundEvents() {
     }

@@ -37,9 +37,4 @@ public final class Component {
         }
         return String.format(Language.getOrDefault(text), resolved);
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

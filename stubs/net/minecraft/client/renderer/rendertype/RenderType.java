@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import net.minecraft.resources.Identifier;
 
-public record RenderType(String name, Identifier texture) {
+public record RenderType(Identifier texture) {
     public void loadTexture() {
         String path = "assets/" + texture.getNamespace() + "/" + texture.getPath();
         try (InputStream in = RenderType.class.getClassLoader().getResourceAsStream(path)) {

@@ -8,6 +8,6 @@ public final class RenderTypes {
     }
 
     public static RenderType entityCutout(Identifier texture, boolean affectsOutline) {
-        return new RenderType("entity_cutout", texture);
+        return new RenderType(texture);
     }
 }

@@ -90,16 +90,6 @@ public final class BlockState {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockState s && s.block == block && s.values.equals(values);
-    }
-
-    @Override
-    public int hashCode() {
-        return block.hashCode() * 31 + values.hashCode();
-    }
-
-    @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public String toString() {
         String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(block));
