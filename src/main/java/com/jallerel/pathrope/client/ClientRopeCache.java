@@ -31,8 +31,8 @@ public final class ClientRopeCache {
     private static final Map<UUID, ClientRoute> ROUTES = new HashMap<>();
     private static final Map<UUID, SnapshotAssembly> ASSEMBLIES = new HashMap<>();
     /**
-     * Latest status per route. It is kept even when the route is not cached yet, so that a
-     * snapshot completing later can apply it.
+     * Latest status per route that is not cached yet, so that a snapshot completing later can
+     * apply it. Once applied to a cached route it is dropped.
      */
     private static final Map<UUID, ActiveRopeStatusPayload> PENDING_STATUS = new HashMap<>();
 
@@ -90,8 +90,8 @@ public final class ClientRopeCache {
         final ClientRoute route = assembly.build();
         ASSEMBLIES.remove(payload.routeId());
         // Status can arrive before the last fragment, so the stored status is applied to the
-        // freshly built route.
-        final ActiveRopeStatusPayload status = PENDING_STATUS.get(route.id());
+        // freshly built route, once.
+        final ActiveRopeStatusPayload status = PENDING_STATUS.remove(route.id());
         if (status != null) {
             route.setActivePlayer(status.active() ? status.playerId() : null);
             route.updateStatus(status.active(), status.currentColor(), status.investedRolls(), status.totalLength(), status.maxLength());
@@ -122,7 +122,7 @@ public final class ClientRopeCache {
     }
 
     /**
-     * Status is stored even for routes that are not cached yet.
+     * Status is stored for routes that are not cached yet.
      */
     public static void acceptStatus(final ActiveRopeStatusPayload payload) {
         PENDING_STATUS.put(payload.routeId(), payload);
@@ -139,6 +139,7 @@ public final class ClientRopeCache {
         if (route != null) {
             route.setActivePlayer(payload.active() ? payload.playerId() : null);
             route.updateStatus(payload.active(), payload.currentColor(), payload.investedRolls(), payload.totalLength(), payload.maxLength());
+            PENDING_STATUS.remove(payload.routeId());
         }
     }
 

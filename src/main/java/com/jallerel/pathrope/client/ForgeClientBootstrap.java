@@ -8,8 +8,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraftforge.client.FramePassManager;
 import net.minecraftforge.client.event.AddFramePassEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 
 public final class ForgeClientBootstrap {
     private ForgeClientBootstrap() {}
@@ -18,9 +16,7 @@ public final class ForgeClientBootstrap {
      * Each call adds another set of listeners, so call it once.
      */
     public static void register() {
-        EntityRenderersEvent.RegisterLayerDefinitions.BUS.addListener(ClientRopeModelEvents::registerLayerDefinition);
-        RegisterColorHandlersEvent.Block.BUS.addListener(ClientRopeModelEvents::registerBlockTints);
-        EntityRenderersEvent.AddLayers.BUS.addListener(ClientRopeModelEvents::addPlayerLayers);
+        ClientRopeModelEvents.register();
         // Clearing on logout keeps cached rope data from one session out of the next.
         ClientPlayerNetworkEvent.LoggingOut.BUS.addListener(event -> ClientRopeCache.clear());
         AddFramePassEvent.BUS.addListener(ForgeClientBootstrap::registerRopePass);

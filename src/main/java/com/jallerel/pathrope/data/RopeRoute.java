@@ -378,11 +378,13 @@ public final class RopeRoute {
 		active = false;
 		endpoint = knotPos.immutable();
 		revision++;
+		rebuildChunkIndex();
 	}
 
 	public void setEndpoint(BlockPos endpoint) {
 		this.endpoint = endpoint.immutable();
 		revision++;
+		rebuildChunkIndex();
 	}
 
 	private void recalculateLength() {

@@ -96,8 +96,8 @@ public final class RopeManager {
 
             consumeOne(player, ropeStack);
             // The endpoint peg goes away because the rope continues from it. When the endpoint is
-            // the anchor, that peg stays.
-            if (!route.anchor().equals(clickedPos)) {
+            // the anchor, that peg stays, and a block that is no peg is left.
+            if (!route.anchor().equals(clickedPos) && level.getBlockState(clickedPos).is(ModBlocks.ROPE_PEG.get())) {
                 level.removeBlock(clickedPos, false);
             }
             playRopeEffect(level, clickedPos, SoundEvents.LEAD_BREAK);
@@ -308,8 +308,8 @@ public final class RopeManager {
     }
 
     /**
-     * Pegs are removed only in loaded chunks. Returns false for an unknown id. A null actor gets
-     * every refund dropped as items.
+     * Pegs are removed only in loaded chunks, and other blocks at the route's ends are left.
+     * Returns false for an unknown id. A null actor gets every refund dropped as items.
      */
     public static boolean delete(ServerLevel level, UUID id, Player actor, boolean refund) {
         RopeSavedData data = RopeSavedData.get(level);
@@ -318,10 +318,11 @@ public final class RopeManager {
             return false;
         }
 
-        if (level.isLoaded(route.anchor())) {
+        if (level.isLoaded(route.anchor()) && level.getBlockState(route.anchor()).is(ModBlocks.ROPE_PEG.get())) {
             level.removeBlock(route.anchor(), false);
         }
-        if (!route.endpoint().equals(route.anchor()) && level.isLoaded(route.endpoint())) {
+        if (!route.endpoint().equals(route.anchor()) && level.isLoaded(route.endpoint())
+                && level.getBlockState(route.endpoint()).is(ModBlocks.ROPE_PEG.get())) {
             level.removeBlock(route.endpoint(), false);
         }
         if (refund) {
@@ -382,11 +383,12 @@ public final class RopeManager {
      */
     private static void removeAndRefund(ServerLevel level, RopeSavedData data, RopeRoute route, Player player, BlockPos dropPos, boolean removeTriggerPeg) {
         data.remove(route.id());
-        if (removeTriggerPeg || !route.anchor().equals(dropPos)) {
+        if ((removeTriggerPeg || !route.anchor().equals(dropPos)) && level.getBlockState(route.anchor()).is(ModBlocks.ROPE_PEG.get())) {
             level.removeBlock(route.anchor(), false);
         }
         // Skipped when the endpoint is the anchor, so one peg is not removed twice.
-        if (!route.endpoint().equals(route.anchor()) && (removeTriggerPeg || !route.endpoint().equals(dropPos))) {
+        if (!route.endpoint().equals(route.anchor()) && (removeTriggerPeg || !route.endpoint().equals(dropPos))
+                && level.getBlockState(route.endpoint()).is(ModBlocks.ROPE_PEG.get())) {
             level.removeBlock(route.endpoint(), false);
         }
         refundRolls(level, player, route.rollColors(), dropPos);
