@@ -125,7 +125,6 @@ public final class ClientRopeCache {
      * Status is stored for routes that are not cached yet.
      */
     public static void acceptStatus(final ActiveRopeStatusPayload payload) {
-        PENDING_STATUS.put(payload.routeId(), payload);
         // Clears this player from every cached route before marking the new one, so a player is
         // active on at most one route.
         if (payload.active()) {
@@ -139,7 +138,8 @@ public final class ClientRopeCache {
         if (route != null) {
             route.setActivePlayer(payload.active() ? payload.playerId() : null);
             route.updateStatus(payload.active(), payload.currentColor(), payload.investedRolls(), payload.totalLength(), payload.maxLength());
-            PENDING_STATUS.remove(payload.routeId());
+        } else {
+            PENDING_STATUS.put(payload.routeId(), payload);
         }
     }
 
