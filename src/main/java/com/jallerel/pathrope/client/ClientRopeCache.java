@@ -180,7 +180,7 @@ public final class ClientRopeCache {
         private double totalLength;
         private double maxLength;
         private long revision;
-        @org.jetbrains.annotations.Nullable
+        @Nullable
         private UUID activePlayer;
 
         private ClientRoute(
@@ -333,12 +333,12 @@ public final class ClientRopeCache {
             return this.points;
         }
 
-        @org.jetbrains.annotations.Nullable
+        @Nullable
         public UUID activePlayer() {
             return this.activePlayer;
         }
 
-        private void setActivePlayer(@org.jetbrains.annotations.Nullable final UUID playerId) {
+        private void setActivePlayer(@Nullable final UUID playerId) {
             this.activePlayer = playerId;
         }
     }

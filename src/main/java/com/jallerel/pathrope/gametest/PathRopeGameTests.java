@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -57,7 +56,7 @@ public final class PathRopeGameTests {
         for (RopeColor color : RopeColor.ORDERED) {
             // The same position is overwritten once per color, so each check reads back the state
             // just placed.
-            helper.setBlock(anchor, (BlockState) ModBlocks.ROPE_PEG.get().defaultBlockState()
+            helper.setBlock(anchor, ModBlocks.ROPE_PEG.get().defaultBlockState()
                 .setValue(RopePegBlock.COLOR, color));
             if (helper.getBlockState(anchor).getValue(RopePegBlock.COLOR) != color) {
                 helper.fail("Rope peg cannot represent " + color.getSerializedName());

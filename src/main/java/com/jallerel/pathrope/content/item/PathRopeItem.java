@@ -1,5 +1,6 @@
 package com.jallerel.pathrope.content.item;
 
+import com.jallerel.pathrope.config.PathRopeCommonConfig;
 import com.jallerel.pathrope.data.RopeColor;
 import com.jallerel.pathrope.registry.ModBlocks;
 import com.jallerel.pathrope.server.RopeManager;
@@ -47,7 +48,7 @@ public final class PathRopeItem extends Item {
                 .withStyle(ChatFormatting.GRAY));
         tooltip.accept(Component.translatable(
                         "tooltip.pathrope.path_rope.length",
-                        com.jallerel.pathrope.config.PathRopeCommonConfig.DEFAULT_LENGTH_PER_SPOOL)
+                        PathRopeCommonConfig.DEFAULT_LENGTH_PER_SPOOL)
                 .withStyle(ChatFormatting.DARK_GRAY));
     }
 
