@@ -1,6 +1,7 @@
 package com.jallerel.pathrope.network;
 
 import com.jallerel.pathrope.data.RopeColor;
+import com.jallerel.pathrope.data.RopePoint;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.phys.Vec3;
@@ -37,6 +38,6 @@ public record NetworkPoint(int qx, int qy, int qz, RopeColor incomingColor) {
     // Coordinates are quantized to sixteenths of a block.
     public Vec3 toVec3() {
         // For example, qx = 24 gives x = 1.5.
-        return new Vec3(this.qx / 16.0, this.qy / 16.0, this.qz / 16.0);
+        return new Vec3(this.qx / RopePoint.SCALE, this.qy / RopePoint.SCALE, this.qz / RopePoint.SCALE);
     }
 }

@@ -57,7 +57,7 @@ public final class PathRopeNetwork {
             (payload, context) -> {
                 // The client must report protocol 2. A mismatch disconnects it during
                 // configuration, before it reaches play.
-                if (payload.version() != 2) {
+                if (payload.version() != ProtocolPayload.CURRENT) {
                     context.responseSender().disconnect(Component.literal(
                         "Path Rope network protocol mismatch (server 2, client "
                             + payload.version() + ")"
@@ -281,7 +281,7 @@ public final class PathRopeNetwork {
         @Override
         public void start(Consumer<Packet<?>> sender) {
             sender.accept(ServerConfigurationNetworking.createClientboundPacket(
-                new ProtocolPayload(2)
+                new ProtocolPayload(ProtocolPayload.CURRENT)
             ));
         }
 
